@@ -1,0 +1,40 @@
+package com.rentevel.ydt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.rentevel.ydt.activity.AbstractBaseActivity;
+import com.rentevel.ydt.logic.GameController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers. Robolectric makes a new application and database for every test while static
+ * singletons live on, so each test starts from an empty table and forgets the cached DAOs.
+ */
+public final class TestSupport {
+
+    public static void reset() throws Exception {
+        GameController.getInstance().getFriendList().clear();
+        GameController.getInstance().setTotalMoney(0);
+        for (String name : new String[] {"gUserDao", "gGameDao", "gUserGameDao", "gUsersForGameQuery"}) {
+            Field f = AbstractBaseActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs what GameController posted on its own thread, then the main looper. */
+    public static void settle() throws Exception {
+        Field f = GameController.class.getDeclaredField("mHandler");
+        f.setAccessible(true);
+        Handler handler = null;
+        while (handler == null) {
+            handler = (Handler) f.get(GameController.getInstance());
+        }
+        shadowOf(handler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
