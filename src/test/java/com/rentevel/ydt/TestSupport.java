@@ -2,11 +2,16 @@ package com.rentevel.ydt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.rentevel.ydt.activity.AbstractBaseActivity;
+import com.rentevel.ydt.common.DatabaseHelper;
 import com.rentevel.ydt.logic.GameController;
+import com.rentevel.ydt.logic.data.UserDataItem;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -36,5 +41,31 @@ public final class TestSupport {
         }
         shadowOf(handler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A friend stored in the database, as the camera stores one. */
+    public static UserDataItem storeFriend(long userId) {
+        UserDataItem friend = new UserDataItem();
+        friend.setUserId(userId);
+        friend.setPicUrl(userId + ".jpg");
+        DatabaseHelper.getInstance().getRuntimeExceptionDao(UserDataItem.class).create(friend);
+        return friend;
+    }
+
+    /** Seats count new players straight through GameController. */
+    public static void seat(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            UserDataItem player = new UserDataItem();
+            player.setUserId(1000 + GameController.getInstance().getFriendList().size());
+            GameController.getInstance().addPlayer(player);
+        }
+        settle();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    public static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 }

@@ -78,7 +78,7 @@ public class GameStartActivity extends AbstractBaseActivity implements SensorEve
                         edit.setText("0");
                     }
                     // The prompt is refreshed once the user leaves the field.
-                    updatePrompt(mPlayerAdapter.getCount());
+                    updatePrompt(mPlayerAdapter.getPlayersCount());
                 }
             }
         };
@@ -155,8 +155,8 @@ public class GameStartActivity extends AbstractBaseActivity implements SensorEve
             }
         });
 
-        // Initial prompt uses getPlayersCount while later updates use getCount or the listener's
-        // count.
+        // The prompt follows the number of seated players: getPlayersCount here and on leaving
+        // the money field, the listener's count on later changes.
         updatePrompt(mPlayerAdapter.getPlayersCount());
     }
 
