@@ -18,12 +18,9 @@ import com.rentevel.ydt.activity.AnimationPopupActivity;
 import com.rentevel.ydt.activity.GameStartActivity;
 import com.rentevel.ydt.activity.HistoryActivity;
 import com.rentevel.ydt.activity.ResultActivity;
-import com.rentevel.ydt.common.DatabaseHelper;
 import com.rentevel.ydt.logic.GameController;
 import com.rentevel.ydt.logic.data.GameDataItem;
 import com.rentevel.ydt.logic.data.UserDataItem;
-
-import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,19 +52,13 @@ public class RoundTest {
         return shadowOf((SoundPool) pool.get(RuntimeEnvironment.getApplication())).wasResourcePlayed(rawId);
     }
 
-    private static GameDataItem storedGame(Intent result) {
-        RuntimeExceptionDao<GameDataItem, Long> games = DatabaseHelper.getInstance()
-                .getRuntimeExceptionDao(GameDataItem.class);
-        return result == null ? null : games.queryForId(result.getLongExtra("gameId", 0));
-    }
-
     /** Plays a round of total among players seated players; returns the stored game. */
     private GameDataItem play(int players, int total) throws Exception {
         TestSupport.reset();
         TestSupport.seat(players);
         GameController.getInstance().setTotalMoney(total);
         GameController.getInstance().playGame(mContext);
-        return storedGame(shadowOf(mContext).getNextStartedActivity());
+        return TestSupport.storedGame(shadowOf(mContext).getNextStartedActivity());
     }
 
     private static int sum(List<UserDataItem> users) {
@@ -101,7 +92,7 @@ public class RoundTest {
 
         Intent result = shadowOf(popup).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        GameDataItem game = storedGame(result);
+        GameDataItem game = TestSupport.storedGame(result);
         assertEquals(23, game.getMoney());
         assertEquals(0, game.getResultType());
         assertEquals(0, game.getUsers().get(0).getMoney());

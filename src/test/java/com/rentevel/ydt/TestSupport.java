@@ -3,13 +3,16 @@ package com.rentevel.ydt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.rentevel.ydt.activity.AbstractBaseActivity;
 import com.rentevel.ydt.common.DatabaseHelper;
 import com.rentevel.ydt.logic.GameController;
+import com.rentevel.ydt.logic.data.GameDataItem;
 import com.rentevel.ydt.logic.data.UserDataItem;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,5 +70,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The stored game that a started result screen names, or null. */
+    public static GameDataItem storedGame(Intent result) {
+        RuntimeExceptionDao<GameDataItem, Long> games = DatabaseHelper.getInstance()
+                .getRuntimeExceptionDao(GameDataItem.class);
+        return result == null ? null : games.queryForId(result.getLongExtra("gameId", 0));
     }
 }
