@@ -73,9 +73,14 @@ public class SocketReaderThread extends Thread
             
         }
 
-        // The stream is closed on every exit from the loop. The writer's onReadThreadError is not
-        // called here.
+        // The stream is closed on every exit from the loop. A loop that ended by itself (end of
+        // stream, a negative length, an Error) is reported to the writer; one that was told to
+        // stop is not.
         stopReceive();
+        if (mState)
+        {
+            mRelativeSocketWriter.onReadThreadError();
+        }
     }
 
     public void setConnectionState(boolean state)

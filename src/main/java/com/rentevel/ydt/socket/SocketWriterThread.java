@@ -54,13 +54,13 @@ public class SocketWriterThread extends Thread
             mSocketReader = new SocketReaderThread(this, mDis);
             mSocketReader.start();
 
+            // Set before the thread starts: run() reads this flag without the lock and ends at
+            // once if it is still false.
+            mIsConnected = true;
+
             // Thread.start may be called only once, so a second connect on the same instance
             // throws IllegalThreadStateException.
             this.start();
-
-            // Set only after the thread has started. run() checks this flag, but it cannot enter
-            // its loop before the flag is set because this method holds the lock.
-            mIsConnected = true;
 
             
             Log.e("YDT", "建立SOCKET连接： " + mSocket.toString());
