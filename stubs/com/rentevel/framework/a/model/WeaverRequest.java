@@ -7,18 +7,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the maker's framework request (not served by any registry): a URI, its listener
- * and its named parameters in the order they were added.
+ * Stand-in for the maker's framework request (not served by any registry): a URI and its named
+ * parameters in the order they were added; nothing calls the listener back.
  */
 public class WeaverRequest {
 
     private final URI mUri;
-    private final WeaverRequestListener mListener;
     private final Map<String, Object> mParameters = new LinkedHashMap<String, Object>();
 
     public WeaverRequest(URI uri, WeaverRequestListener listener) {
         mUri = uri;
-        mListener = listener;
     }
 
     public void addParameter(String name, Object value) {
