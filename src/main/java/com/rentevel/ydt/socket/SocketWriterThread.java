@@ -51,12 +51,12 @@ public class SocketWriterThread extends Thread
             mDis = mSocket.getInputStream();
             mDos = mSocket.getOutputStream();
 
+            // Set before either thread starts: run() reads this flag without the lock and ends at
+            // once if it is still false, and a reader that fails at once must be able to clear it.
+            mIsConnected = true;
+
             mSocketReader = new SocketReaderThread(this, mDis);
             mSocketReader.start();
-
-            // Set before the thread starts: run() reads this flag without the lock and ends at
-            // once if it is still false.
-            mIsConnected = true;
 
             // Thread.start may be called only once, so a second connect on the same instance
             // throws IllegalThreadStateException.
