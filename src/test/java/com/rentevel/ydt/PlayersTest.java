@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -242,16 +243,28 @@ public class PlayersTest {
     }
 
     @Test
-    public void theFlashButtonShowsTheTorchStateAndSwitchMovesToTheNextCamera() {
+    public void theFlashFollowsTheTorchStateSwitchMovesOnAndThePreviewClosesWithItsSurface() throws Exception {
         CameraPopupActivity camera = openCamera();
         ImageView flash = (ImageView) camera.findViewById(R.id.btn_flashlight);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, CameraManager.getCurrentCameraFacing());
+        flash.performClick();
+        assertEquals(R.drawable.btn4_flashlight_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        Field open = CameraManager.class.getDeclaredField("gCamera");
+        open.setAccessible(true);
+        Camera.Parameters params = ((Camera) open.get(null)).getParameters();
+        shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        ((Camera) open.get(null)).setParameters(params);
+        flash.performClick();
+        assertEquals(R.drawable.btn4_flashlight_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
         flash.performClick();
         assertEquals(R.drawable.btn4_flashlight_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
 
         camera.findViewById(R.id.btn_switch).performClick();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, CameraManager.getCurrentCameraFacing());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        ((TextureView) camera.findViewById(R.id.texture_camera)).getSurfaceTextureListener()
+                .onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertNull(open.get(null));
     }
 
     @Test
