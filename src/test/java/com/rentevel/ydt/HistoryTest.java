@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -64,9 +63,7 @@ public class HistoryTest {
 
     private void confirm(int deleteButton, int answer) {
         mHistory.findViewById(deleteButton).performClick();
-        TestSupport.dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestSupport.answerDialog(answer);
     }
 
     @Test

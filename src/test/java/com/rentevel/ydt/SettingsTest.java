@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,19 +110,14 @@ public class SettingsTest {
 
         friends.findViewById(R.id.btn_delete_checked).performClick();
         assertEquals(friends.getString(R.string.txt_confirm_delete_checked_friends), TestSupport.dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, grid.getCount());
         friends.findViewById(R.id.btn_delete_checked).performClick();
-        TestSupport.dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, grid.getCount());
 
         friends.findViewById(R.id.btn_delete_all).performClick();
-        TestSupport.dialogMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, grid.getCount());
 
         friends.findViewById(R.id.btn_delete).performClick();

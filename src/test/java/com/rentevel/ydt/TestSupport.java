@@ -17,6 +17,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Test helpers. Robolectric makes a new application and database for every test while static
@@ -77,5 +78,12 @@ public final class TestSupport {
         RuntimeExceptionDao<GameDataItem, Long> games = DatabaseHelper.getInstance()
                 .getRuntimeExceptionDao(GameDataItem.class);
         return result == null ? null : games.queryForId(result.getLongExtra("gameId", 0));
+    }
+
+    /** Presses a button of the dialog on screen and lets what it starts run. */
+    public static void answerDialog(int which) {
+        dialogMessage();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }
