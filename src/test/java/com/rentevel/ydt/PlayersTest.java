@@ -96,14 +96,6 @@ public class PlayersTest {
         return ((ViewGroup) mHome.findViewById(R.id.view_players)).getChildAt(position);
     }
 
-    private static Class<?> nextStarted(Activity activity) throws Exception {
-        return classOf(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static Class<?> classOf(Intent intent) throws Exception {
-        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
-    }
-
     private void play(String money) {
         ((EditText) mHome.findViewById(R.id.input_money)).setText(money);
         mHome.findViewById(R.id.btn_play).performClick();
@@ -112,7 +104,7 @@ public class PlayersTest {
     @Test
     public void playChecksEachWrongInputThenStartsTheCountdown() throws Exception {
         play("23");
-        assertEquals(AddPlayerPopupActivity.class, nextStarted(mHome));
+        assertEquals(AddPlayerPopupActivity.class, TestSupport.nextStarted(mHome));
 
         TestSupport.seat(1);
         play("0");
@@ -122,7 +114,7 @@ public class PlayersTest {
 
         TestSupport.seat(1);
         play("23");
-        assertEquals(AnimationPopupActivity.class, nextStarted(mHome));
+        assertEquals(AnimationPopupActivity.class, TestSupport.nextStarted(mHome));
         assertEquals(23, GameController.getInstance().getTotalMoney());
     }
 
@@ -135,10 +127,10 @@ public class PlayersTest {
         mHome.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, strong).build());
         Thread.sleep(900);
         mHome.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, strong).build());
-        assertNull(nextStarted(mHome));
+        assertNull(TestSupport.nextStarted(mHome));
 
         mHome.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, strong).build());
-        assertEquals(AddPlayerPopupActivity.class, nextStarted(mHome));
+        assertEquals(AddPlayerPopupActivity.class, TestSupport.nextStarted(mHome));
         assertEquals(500, shadowOf((Vibrator) mHome.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
@@ -162,7 +154,7 @@ public class PlayersTest {
         TestSupport.storeFriend(2);
         cell(0).performClick();
         Intent intent = shadowOf(mHome).getNextStartedActivity();
-        assertEquals(AddPlayerPopupActivity.class, classOf(intent));
+        assertEquals(AddPlayerPopupActivity.class, TestSupport.classOf(intent));
         AddPlayerPopupActivity popup = Robolectric.buildActivity(AddPlayerPopupActivity.class, intent).setup().get();
         ViewGroup friends = (ViewGroup) popup.findViewById(R.id.list_friends);
         assertEquals(2, friends.getChildCount());
@@ -196,7 +188,7 @@ public class PlayersTest {
         assertEquals(9, GameController.getInstance().getFriendList().size());
 
         popup.findViewById(R.id.item_camera).performClick();
-        assertEquals(CameraPopupActivity.class, nextStarted(popup));
+        assertEquals(CameraPopupActivity.class, TestSupport.nextStarted(popup));
         assertTrue(popup.isFinishing());
     }
 
@@ -287,9 +279,9 @@ public class PlayersTest {
     public void historyAndSettingsOpenTheirScreensAndSettingsHidesTheDotForGood() throws Exception {
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.img_dot).getVisibility());
         mHome.findViewById(R.id.btn_history).performClick();
-        assertEquals(HistoryActivity.class, nextStarted(mHome));
+        assertEquals(HistoryActivity.class, TestSupport.nextStarted(mHome));
         mHome.findViewById(R.id.btn_settings).performClick();
-        assertEquals(SettingsActivity.class, nextStarted(mHome));
+        assertEquals(SettingsActivity.class, TestSupport.nextStarted(mHome));
         assertEquals(View.GONE, mHome.findViewById(R.id.img_dot).getVisibility());
 
         GameStartActivity again = Robolectric.buildActivity(GameStartActivity.class).setup().get();

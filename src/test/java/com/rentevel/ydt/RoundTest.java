@@ -168,8 +168,7 @@ public class RoundTest {
         assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.view_result_players)).getCount());
 
         screen.findViewById(R.id.btn_big_history).performClick();
-        assertEquals(HistoryActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HistoryActivity.class, TestSupport.nextStarted(screen));
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
     }

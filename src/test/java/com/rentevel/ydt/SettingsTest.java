@@ -46,10 +46,6 @@ public class SettingsTest {
         return TestSupport.storedGame(shadowOf(context).getNextStartedActivity()).getResultType();
     }
 
-    private static String opened(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void theBaichiRowFlipsTheOptionForTheNextRoundAndClearsItsMarker() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -72,12 +68,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void theMenuOpensFriendsRulesAndFeedback() {
+    public void theMenuOpensFriendsRulesAndFeedback() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.menu_manage_friend).performClick();
-        assertEquals(FriendManagementActivity.class.getName(), opened(settings));
+        assertEquals(FriendManagementActivity.class, TestSupport.nextStarted(settings));
         settings.findViewById(R.id.menu_rules).performClick();
-        assertEquals(RulesActivity.class.getName(), opened(settings));
+        assertEquals(RulesActivity.class, TestSupport.nextStarted(settings));
         settings.findViewById(R.id.menu_user_feedback).performClick();
         assertTrue(ShadowLog.getLogsForTag("FeedbackAgent").get(0).msg.contains("请留下您对冤大头的宝贵建议"));
 

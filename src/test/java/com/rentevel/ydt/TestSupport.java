@@ -2,6 +2,7 @@ package com.rentevel.ydt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -85,5 +86,14 @@ public final class TestSupport {
         dialogMessage();
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The class of the activity that activity started next, or null. */
+    public static Class<?> nextStarted(Activity activity) throws Exception {
+        return classOf(shadowOf(activity).getNextStartedActivity());
+    }
+
+    public static Class<?> classOf(Intent intent) throws Exception {
+        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
     }
 }
