@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -105,6 +106,23 @@ public class RoundTest {
         assertEquals("本次消费总共23元", ((TextView) screen.findViewById(R.id.total_money)).getText().toString());
         assertEquals(1, ((AdapterView<?>) screen.findViewById(R.id.view_result_players)).getCount());
         assertTrue(played(R.raw.result));
+    }
+
+    @Test
+    public void leavingTheCountdownStartsNoGameAndComingBackRunsItOnce() throws Exception {
+        TestSupport.seat(3);
+        GameController.getInstance().setTotalMoney(23);
+        ActivityController<AnimationPopupActivity> countdown = Robolectric.buildActivity(AnimationPopupActivity.class)
+                .setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        countdown.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(countdown.get()).getNextStartedActivity());
+
+        countdown.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(ResultActivity.class, TestSupport.nextStarted(countdown.get()));
+        assertNull(shadowOf(countdown.get()).getNextStartedActivity());
     }
 
     @Test

@@ -61,6 +61,17 @@ public class AnimationPopupActivity extends AbstractBaseActivity implements Anim
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// A digit still fading in and the steps still pending are dropped, so leaving the screen
+		// starts no game; onStart runs the countdown again.
+		mNum1.clearAnimation();
+		mNum2.clearAnimation();
+		mNum3.clearAnimation();
+		getMainHandler().removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onAnimationStart(Animation animation) {
 		((YdtApplication) getApplication()).playSound(YdtApplication.SOUND_ID_COUNT_DOWN);
 	}
