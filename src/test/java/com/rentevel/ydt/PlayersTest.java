@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -223,6 +224,22 @@ public class PlayersTest {
         assertEquals(200, portrait.getHeight());
         assertTrue(Color.red(portrait.getPixel(100, 100)) > 200);
         assertTrue(Color.red(portrait.getPixel(2, 2)) < 50);
+    }
+
+    @Test
+    public void thePreviewKeepsItsAspectOnATallSurface() throws Exception {
+        float[] values = new float[9];
+        ((TextureView) openCamera().findViewById(R.id.texture_camera)).getTransform(null).getValues(values);
+        assertEquals(470f / 320f * 480f / 640f, values[Matrix.MSCALE_X], 1e-4f);
+        assertEquals(1f, values[Matrix.MSCALE_Y], 1e-4f);
+    }
+
+    @Test
+    public void aNewControllerSeatsAPlayerAtOnce() throws Exception {
+        Field instance = GameController.class.getDeclaredField("gInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(GameController.getInstance().addPlayer(new UserDataItem()));
     }
 
     @Test

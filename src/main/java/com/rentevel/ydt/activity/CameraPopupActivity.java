@@ -177,8 +177,8 @@ public class CameraPopupActivity extends AbstractBaseActivity implements OnClick
 
     /**
      * The preview size is fixed at 480x640, not read from the camera. Example: a 1080x1920 surface
-     * gives ratio 0.5625, below 0.75, so scaleY = 1080/480 = 2.25; the height grows to 4320 and dy
-     * = -1200 keeps it centred.
+     * gives ratio 0.5625, below 0.75, so scaleX = 0.75/0.5625 = 1.33; the width grows to 1440 and
+     * dx = -180 keeps it centred.
      */
     private void updateTextureMatrix(int surfaceWidth, int surfaceHeight) {
         // 预览尺寸
@@ -191,14 +191,14 @@ public class CameraPopupActivity extends AbstractBaseActivity implements OnClick
 
         // 计算 X 轴和 Y 轴的缩放比例
         float scaleX, scaleY;
-        // On a wider surface scaleY is fixed at 640/480, about 1.33; scaleX stays 1 in both
-        // branches.
+        // On a wider surface scaleY is fixed at 640/480, about 1.33; on a narrower one the width
+        // grows by the ratio of the two aspects.
         if (ratioSurface > ratioPreview) {
             scaleX = 1.0f;
             scaleY = (float) previewHeight / (float) previewWidth;
         } else {
-            scaleX = 1.0f;
-            scaleY = (float) surfaceWidth / (float) previewWidth;
+            scaleX = ratioPreview / ratioSurface;
+            scaleY = 1.0f;
         }
 
         // 计算预览图像的绘制宽高及其偏移坐标

@@ -24,13 +24,16 @@ import java.util.List;
 public class GameController {
     private static GameController gInstance;
     /**
-     * Until this thread has run Looper.prepare, mHandler is null, so calling addPlayer or
-     * removePlayer straight after construction can throw.
+     * The constructor waits until this thread has made mHandler, so addPlayer and removePlayer
+     * can post straight after construction.
      */
     private Thread mThread = new Thread() {
         public void run() {
             Looper.prepare();
-            mHandler = new Handler();
+            synchronized (GameController.this) {
+                mHandler = new Handler();
+                GameController.this.notifyAll();
+            }
             Looper.loop();
         };
     };
@@ -46,7 +49,7 @@ public class GameController {
         return gInstance;
     }
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
     private int mTotalMoney;
     private List<UserDataItem> mPlayers;
 
@@ -55,6 +58,14 @@ public class GameController {
     private GameController() {
         mPlayers = new LinkedList<UserDataItem>();
         mThread.start();
+        synchronized (this) {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
     }
 
     public boolean addPlayer(final UserDataItem player) {
