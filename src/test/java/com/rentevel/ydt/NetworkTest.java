@@ -90,7 +90,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void aNegativeFrameLengthIsAReadErrorAndClosingFromTheClientIsNot() throws Exception {
+    public void aNegativeFrameLengthOrAResetIsAReadErrorAndClosingFromTheClientIsNot() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Client bad = new Client();
             bad.mWriter.startSocket("127.0.0.1", server.getLocalPort());
@@ -99,13 +99,25 @@ public class NetworkTest {
                 assertTrue(bad.mReadError.await(5, SECONDS));
             }
 
+            Client reset = new Client();
+            reset.mWriter.startSocket("127.0.0.1", server.getLocalPort());
+            Socket resetting = server.accept();
+            resetting.setSoLinger(true, 0);
+            resetting.close();
+            assertTrue(reset.mReadError.await(5, SECONDS));
+
             Client closing = new Client();
             closing.mWriter.startSocket("127.0.0.1", server.getLocalPort());
             try (Socket peer = server.accept()) {
+                while (closing.mWriter.getState() != Thread.State.WAITING) {
+                    Thread.sleep(10);
+                }
                 closing.mWriter.closeSocket();
                 peer.setSoTimeout(5000);
                 assertEquals(-1, peer.getInputStream().read());
                 assertFalse(closing.mReadError.await(500, MILLISECONDS));
+                closing.mWriter.join(5000);
+                assertFalse(closing.mWriter.isAlive());
             }
         }
         assertFalse(new Client().mWriter.startSocket("127.0.0.1", 0));
@@ -125,7 +137,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void theDispatcherTellsEachListenerOnceUntilItIsRemoved() {
+    public void theDispatcherTellsEachListenerOnceUntilItIsRemovedEvenByItself() {
         final List<Object> events = new ArrayList<Object>();
         ServerEventListener listener = new ServerEventListener() {
             public void onUserStatusChange(int newStatus) {
@@ -136,7 +148,17 @@ public class NetworkTest {
                 events.add(game);
             }
         };
-        SocketEventDispatcher dispatcher = new SocketEventDispatcher("events");
+        final SocketEventDispatcher dispatcher = new SocketEventDispatcher("events");
+        ServerEventListener once = new ServerEventListener() {
+            public void onUserStatusChange(int newStatus) {
+                events.add("once");
+                dispatcher.removeListener(this);
+            }
+
+            public void onGameStatusChange(GameDataItem game) {
+            }
+        };
+        dispatcher.addListener(once);
         dispatcher.addListener(listener);
         dispatcher.addListener(listener);
         GameDataItem game = new GameDataItem();
@@ -146,7 +168,7 @@ public class NetworkTest {
         dispatcher.notifyGameStatusChange(game);
         dispatcher.removeListener(listener);
         dispatcher.notifyUserStatusChange(6);
-        assertEquals(List.of(-1, 0, 5, game), events);
+        assertEquals(List.of("once", -1, 0, 5, game), events);
     }
 
     @Test

@@ -88,15 +88,16 @@ public class SocketEventDispatcher extends HandlerThread {
             case MsgType.GAME_STATUS_CHANGED:
             case MsgType.USER_STATUS_CHANGED:
                 // Cleared references are pruned during delivery, and listeners are called while
-                // the lock is held.
+                // the lock is held. A copy is walked, so a listener may add or remove listeners
+                // from its callback.
                 synchronized (mListener) {
                     if (mListener.size() != 0) {
-                        Iterator<WeakReference<ServerEventListener>> i = mListener.iterator();
+                        Iterator<WeakReference<ServerEventListener>> i = new LinkedList<WeakReference<ServerEventListener>>(mListener).iterator();
                         while (i.hasNext()) {
                             WeakReference<ServerEventListener> item = i.next();
                             ServerEventListener listener = item.get();
                             if (listener == null) {
-                                i.remove();
+                                mListener.remove(item);
                             } else {
                                 switch (msg.what) {
                                 case MsgType.SOCKET_CONNECTED:

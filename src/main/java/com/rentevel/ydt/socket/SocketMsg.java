@@ -137,11 +137,11 @@ public class SocketMsg
         try
         {
             // Frame: length (header of 9 bytes plus body), version, message id, message type, body
-            dos.writeInt(getBody() == null ? 0 : (getBody().length + 9));
+            dos.writeInt(getBody() == null ? 9 : (getBody().length + 9));
             dos.writeByte(getVersion());
             dos.writeInt(getMsgId());
             dos.writeInt(getMsgType());
-            dos.write(getBody());
+            if (getBody() != null) { dos.write(getBody()); }
             return baos.toByteArray();
         }
         catch (Exception ex)

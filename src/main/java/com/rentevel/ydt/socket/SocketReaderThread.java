@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class SocketReaderThread extends Thread
 {
     private final SocketWriterThread mRelativeSocketWriter;
-    private boolean mState;
+    private volatile boolean mState;
     private DataInputStream mDis;
 
     public SocketReaderThread(SocketWriterThread relativeWriter, InputStream is)
@@ -34,7 +34,8 @@ public class SocketReaderThread extends Thread
     public void run()
     {
         // Loops until setConnectionState(false) is called, end of stream is reached, or a negative
-        // length or an Error arrives. Other exceptions are logged and the loop continues.
+        // length, another I/O error or an Error arrives. Other exceptions are logged and the loop
+        // continues.
         while (mState)
         {        
             try
@@ -61,6 +62,11 @@ public class SocketReaderThread extends Thread
             {
                 break;
             }
+            catch (IOException e)
+            {
+                Log.e("YDT", "", e);
+                break;
+            }
             catch (Exception e)
             {
                 Log.e("YDT", "", e);
@@ -74,8 +80,8 @@ public class SocketReaderThread extends Thread
         }
 
         // The stream is closed on every exit from the loop. A loop that ended by itself (end of
-        // stream, a negative length, an Error) is reported to the writer; one that was told to
-        // stop is not.
+        // stream, a negative length, an I/O error, an Error) is reported to the writer; one that
+        // was told to stop is not.
         stopReceive();
         if (mState)
         {

@@ -17,7 +17,7 @@ public class SocketWriterThread extends Thread
 {
     private LinkedList<SocketMsg> mMsgs = new LinkedList<SocketMsg>();
 
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
     private Socket mSocket;
     private SocketReaderThread mSocketReader;
     private InputStream mDis;
@@ -126,11 +126,13 @@ public class SocketWriterThread extends Thread
 
     /**
      * Discards messages that are still queued. The reader is stopped by its flag and an interrupt,
-     * and closing the socket unblocks its pending read.
+     * and closing the socket unblocks its pending read. The send loop is woken so that it ends.
      */
     public synchronized void closeSocket()
     {
         mMsgs.clear();
+        // Told before the socket closes, so the read that the close breaks is not a read error.
+        if (mSocketReader != null) { mSocketReader.setConnectionState(false); }
         
         try
         {
@@ -182,6 +184,10 @@ public class SocketWriterThread extends Thread
             mSocket = null;
         }
         this.mIsConnected = false;
+        synchronized (mMsgs)
+        {
+            mMsgs.notifyAll();
+        }
 
     }
 
@@ -225,10 +231,11 @@ public class SocketWriterThread extends Thread
                     {
                         msg = mMsgs.pop();
                     }
-                    else
+                    else if (mIsConnected)
                     {
-                        // The wait releases the mMsgs lock. msg stays null on this pass, and
-                        // doSendMessage ignores null.
+                        // The wait releases the mMsgs lock. closeSocket and a read error clear the
+                        // flag before they wake it. msg stays null on this pass, and doSendMessage
+                        // ignores null.
                         mMsgs.wait();
                     }
                 }
