@@ -179,6 +179,12 @@ public class GameStartActivity extends AbstractBaseActivity implements SensorEve
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GameController.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onGameStatusChange(int status, GameDataItem game) {
 
     }

@@ -77,6 +77,8 @@ public class CommonDialogFragment extends DialogFragment {
         HashMap<String, String> dialogParam = (HashMap<String, String>) getArguments().getSerializable(KEY_PARAMS);
 
         Dialog result = null;
+        // The fragment sets its own flag on the dialog when it is shown, so it is cleared here too.
+        setCancelable(false);
 
         // An unknown dialogType leaves result null, and null is what gets returned.
         switch (dialogType) {

@@ -34,13 +34,15 @@ public class EditFriendFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * The position indexes the adapter's list, which must match what is shown; the freshly queried
-     * friends are stored here, and only a notification is sent to the adapter.
+     * friends are stored here and put into that list before the adapter is notified.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<UserDataItem> list = editAdapter.getData();
         UserDataItem friend = list.get(position);
         friendDao.delete(friend);
         friends = friendDao.queryForAll();
+        list.clear();
+        list.addAll(friends);
         editAdapter.notifyDataSetChanged();
     }
 
