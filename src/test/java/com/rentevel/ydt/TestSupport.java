@@ -40,11 +40,7 @@ public final class TestSupport {
     public static void settle() throws Exception {
         Field f = GameController.class.getDeclaredField("mHandler");
         f.setAccessible(true);
-        Handler handler = null;
-        while (handler == null) {
-            handler = (Handler) f.get(GameController.getInstance());
-        }
-        shadowOf(handler.getLooper()).idle();
+        shadowOf(((Handler) f.get(GameController.getInstance())).getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
