@@ -16,6 +16,8 @@ import com.rentevel.ydt.YdtAPI;
 import com.rentevel.ydt.YdtApplication;
 import com.rentevel.ydt.common.DatabaseHelper;
 import com.rentevel.ydt.fragment.CommonDialogFragment;
+import com.rentevel.ydt.fragment.CommonDialogFragment.DialogEventType;
+import com.rentevel.ydt.fragment.CommonDialogFragment.DialogType;
 import com.rentevel.ydt.logic.ServerEventListener;
 import com.rentevel.ydt.logic.data.GameDataItem;
 import com.rentevel.ydt.logic.data.UserDataItem;
@@ -56,14 +58,14 @@ public abstract class AbstractBaseActivity extends Activity implements ServerEve
     }
 
     /**
-     * Dialog mode 1 with event id 0; title and content are string resource ids.
+     * Dialog mode COMMON_DIALOG_1 with event DO_NOTHING; title and content are string resource ids.
      */
     public boolean popCommonDialog1(int title, int content) {
         HashMap<String, String> dialogParam = new HashMap<String, String>();
         dialogParam.put("title", getString(title));
         dialogParam.put("content", getString(content));
 
-        return popDialog(1, 0, dialogParam);
+        return popDialog(DialogType.COMMON_DIALOG_1, DialogEventType.DO_NOTHING, dialogParam);
     }
 
     public boolean popCommonDialog2(int eventId, int title, int content) {
@@ -71,7 +73,7 @@ public abstract class AbstractBaseActivity extends Activity implements ServerEve
         dialogParam.put("title", getString(title));
         dialogParam.put("content", getString(content));
 
-        return popDialog(2, eventId, dialogParam);
+        return popDialog(DialogType.COMMON_DIALOG_2, eventId, dialogParam);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.rentevel.ydt.R;
 import com.rentevel.ydt.adapter.DeleteFriendAdapter;
+import com.rentevel.ydt.fragment.CommonDialogFragment.DialogEventType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -71,16 +72,15 @@ public class FriendManagementActivity extends AbstractBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Dialog id 1 must match the branch in onDialogEvent that deletes checked friends.
-                popCommonDialog2(1, R.string.txt_confirm_delete, R.string.txt_confirm_delete_checked_friends);
+                // The event must match the branch in onDialogEvent that deletes checked friends.
+                popCommonDialog2(DialogEventType.DELETE_CHECKED_FRIENDS, R.string.txt_confirm_delete, R.string.txt_confirm_delete_checked_friends);
             }
         });
         this.findViewById(R.id.btn_delete_all).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Dialog id 2 maps to deleting all friends in onDialogEvent.
-                popCommonDialog2(2, R.string.txt_confirm_delete, R.string.txt_confirm_delete_all_friends);
+                popCommonDialog2(DialogEventType.DELETE_ALL_FRIENDS, R.string.txt_confirm_delete, R.string.txt_confirm_delete_all_friends);
             }
         });
     }
@@ -95,10 +95,10 @@ public class FriendManagementActivity extends AbstractBaseActivity {
 
     @Override
     public void onDialogEvent(int eventId, HashMap<String, String> args) {
-        // Ids other than 1 and 2 are ignored.
-        if (eventId == 1) {
+        // Other events are ignored.
+        if (eventId == DialogEventType.DELETE_CHECKED_FRIENDS) {
             mDeleteFriendAdapter.deleteCheckedFriends();
-        } else if (eventId == 2) {
+        } else if (eventId == DialogEventType.DELETE_ALL_FRIENDS) {
             mDeleteFriendAdapter.deleteAllFriends();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rentevel.framework.common.Log;
 import com.rentevel.ydt.R;
 import com.rentevel.ydt.adapter.HistoryListAdapter;
+import com.rentevel.ydt.fragment.CommonDialogFragment.DialogEventType;
 import com.rentevel.ydt.logic.data.GameDataItem;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,8 +80,7 @@ public class HistoryActivity extends AbstractBaseActivity implements AdapterView
 
             @Override
             public void onClick(View v) {
-                // Dialog id 3 deletes the checked histories in onDialogEvent, 4 deletes all.
-                popCommonDialog2(3, R.string.txt_confirm_delete,
+                popCommonDialog2(DialogEventType.DELETE_CHECKED_HISTORIES, R.string.txt_confirm_delete,
                     R.string.txt_confirm_delete_checked_histories);
             }
         });
@@ -89,7 +89,7 @@ public class HistoryActivity extends AbstractBaseActivity implements AdapterView
 
             @Override
             public void onClick(View v) {
-                popCommonDialog2(4, R.string.txt_confirm_delete, R.string.txt_confirm_delete_all_histories);
+                popCommonDialog2(DialogEventType.DELETE_ALL_HISTORIES, R.string.txt_confirm_delete, R.string.txt_confirm_delete_all_histories);
             }
         });
     }
@@ -108,7 +108,7 @@ public class HistoryActivity extends AbstractBaseActivity implements AdapterView
 
     @Override
     public void onDialogEvent(int eventId, HashMap<String, String> args) {
-        if (eventId == 3) {
+        if (eventId == DialogEventType.DELETE_CHECKED_HISTORIES) {
             mAdapter.deleteCheckedItems();
             // The count is reloaded 500 ms later to let the adapter's delete take effect first.
             getMainHandler().postDelayed(new Runnable() {
@@ -118,7 +118,7 @@ public class HistoryActivity extends AbstractBaseActivity implements AdapterView
                     loadHistoriesCount();
                 }
             }, 500);
-        } else if (eventId == 4) {
+        } else if (eventId == DialogEventType.DELETE_ALL_HISTORIES) {
             mAdapter.deleteAllItems();
             getMainHandler().postDelayed(new Runnable() {
 

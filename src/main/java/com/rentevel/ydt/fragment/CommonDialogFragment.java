@@ -43,7 +43,7 @@ public class CommonDialogFragment extends DialogFragment {
      * Stays DO_NOTHING unless the positive button of COMMON_DIALOG_2 is pressed, so any other way
      * of dismissing reports no action.
      */
-    private int mOnDismissEventType = 0;
+    private int mOnDismissEventType = DialogEventType.DO_NOTHING;
     private HashMap<String, String> mOnDismissEventParam = null;
 
     /**
