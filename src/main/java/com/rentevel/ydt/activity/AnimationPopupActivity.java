@@ -73,7 +73,7 @@ public class AnimationPopupActivity extends AbstractBaseActivity implements Anim
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		((YdtApplication) getApplication()).playSound(YdtApplication.SOUND_ID_COUNT_DOWN);
+		getYdt().playSound(YdtApplication.SOUND_ID_COUNT_DOWN);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class ResultActivity extends AbstractBaseActivity {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                 this.getApplicationContext());
 
-        Integer[] illustrationIds = new Integer[]{R.drawable.img_result_top_1,
+        int[] illustrationIds = new int[]{R.drawable.img_result_top_1,
                 R.drawable.img_result_top_2, R.drawable.img_result_top_3};
         ((ImageView) findViewById(R.id.img_illustration))
                 .setImageResource(illustrationIds[((int) (Math.random() * illustrationIds.length))]);
@@ -84,7 +84,7 @@ public class ResultActivity extends AbstractBaseActivity {
             Toast.makeText(this, "Invalid game id!", Toast.LENGTH_LONG).show();
         } else {
             Log.e("YDT", "game id=" + gameId);
-            mGame = (GameDataItem) getGameDao().queryForId(gameId);
+            mGame = getGameDao().queryForId(gameId);
 
             mResultList = (MyGridView) findViewById(R.id.view_result_players);
             mHistory = (ImageView) findViewById(R.id.btn_big_history);
@@ -158,7 +158,7 @@ public class ResultActivity extends AbstractBaseActivity {
             // The sound plays only when the caller asks for it, so reopening a result does not
             // replay it.
             if (getIntent().getBooleanExtra("playSound", false)) {
-                ((YdtApplication)getApplication()).playSound(YdtApplication.SOUND_ID_RESULT);
+                getYdt().playSound(YdtApplication.SOUND_ID_RESULT);
             }
         }
     }

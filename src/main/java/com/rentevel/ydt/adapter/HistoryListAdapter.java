@@ -17,7 +17,6 @@ import com.rentevel.ydt.R;
 import com.rentevel.ydt.activity.ResultActivity;
 import com.rentevel.ydt.common.DatabaseHelper;
 import com.rentevel.ydt.logic.data.GameDataItem;
-import com.rentevel.ydt.logic.data.UserDataItem;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.text.SimpleDateFormat;
@@ -97,13 +96,13 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
             // Any other type shows only the first user.
             if (game.getResultType() == 0) {
                 holder.mPhoto2.setVisibility(View.VISIBLE);
-                String url1 = ((UserDataItem) game.getUsers().get(0)).getPicUrl();
+                String url1 = game.getUsers().get(0).getPicUrl();
                 if (url1 != null) {
                     ImageManager.getInstantce().loadImageToImageView(url1, holder.mPhoto1);
                 } else {
                     holder.mPhoto1.setImageBitmap(mDefaultPortrait);
                 }
-                String url2 = ((UserDataItem) game.getUsers().get(1)).getPicUrl();
+                String url2 = game.getUsers().get(1).getPicUrl();
                 if (url2 != null) {
                     ImageManager.getInstantce().loadImageToImageView(url2, holder.mPhoto2);
                 } else {
@@ -111,7 +110,7 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
                 }
             } else {
                 holder.mPhoto2.setVisibility(View.INVISIBLE);
-                String url1 = ((UserDataItem) game.getUsers().get(0)).getPicUrl();
+                String url1 = game.getUsers().get(0).getPicUrl();
                 if (url1 != null) {
                     ImageManager.getInstantce().loadImageToImageView(url1, holder.mPhoto1);
                 } else {
