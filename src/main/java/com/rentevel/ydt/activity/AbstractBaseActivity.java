@@ -90,7 +90,7 @@ public abstract class AbstractBaseActivity extends Activity implements ServerEve
     public boolean popDialog(int dialogMode, int eventId, HashMap<String, String> dialogParam) {
         // Returns false when any step throws, for example showing a dialog after state has been
         // saved.
-        boolean data = false;
+        boolean isShown = false;
         try {
             final FragmentTransaction ft = getFragmentManager().beginTransaction();
 
@@ -105,13 +105,13 @@ public abstract class AbstractBaseActivity extends Activity implements ServerEve
             final DialogFragment newDialog = CommonDialogFragment.newInstance(dialogMode, eventId, dialogParam);
             newDialog.show(ft, FragmentTag.DIALOG);
 
-            data = true;
+            isShown = true;
 
         } catch (Exception e) {
             Log.e("YDT", "", e);
         }
 
-        return data;
+        return isShown;
     }
 
     public boolean popDialog(int dialogMode, int eventId) {
@@ -267,10 +267,10 @@ public abstract class AbstractBaseActivity extends Activity implements ServerEve
         userGameQb.where().eq("game", userSelectArg);
 
         // build our outer query for User objects
-        QueryBuilder<UserDataItem, Long> postQb = getUserDao().queryBuilder();
+        QueryBuilder<UserDataItem, Long> userQb = getUserDao().queryBuilder();
         // where the id matches the user field from the inner query
-        postQb.where().in("id", userGameQb);
-        return postQb.prepare();
+        userQb.where().in("id", userGameQb);
+        return userQb.prepare();
     }
 
     protected SharedPreferences getSharedPreferences() {

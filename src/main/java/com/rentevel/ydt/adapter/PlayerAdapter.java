@@ -25,7 +25,7 @@ import java.util.List;
 public class PlayerAdapter extends BaseAdapter implements View.OnClickListener {
     private Context mContext;
     private List<UserDataItem> mData = new ArrayList<UserDataItem>();
-    public int mHightLightIndex = -1;
+    public int mHighlightIndex = -1;
     public int mAnimationTimes = 3;
 
     public PlayerAdapter(Context context) {

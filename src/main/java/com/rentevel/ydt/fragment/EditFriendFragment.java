@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EditFriendFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    private GridView gvFrinds;
+    private GridView gvFriends;
 
     private DeleteFriendAdapter editAdapter;
     private RuntimeExceptionDao<UserDataItem, Long> friendDao;

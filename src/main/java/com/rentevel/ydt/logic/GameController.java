@@ -186,8 +186,8 @@ public class GameController {
         LinkedList<UserDataItem> resultDataList = new LinkedList<UserDataItem>();
         List<UserDataItem> tempPlayerList = new LinkedList<UserDataItem>();
         tempPlayerList.addAll(mPlayers);
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("yuandatou", Context.MODE_PRIVATE);
-        boolean hasBaichi = mSharedPreferences.getBoolean("hasBaichi", true);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("yuandatou", Context.MODE_PRIVATE);
+        boolean hasBaichi = sharedPreferences.getBoolean("hasBaichi", true);
         int resultType;
         synchronized (tempPlayerList) {
             int peopleCount = tempPlayerList.size();
@@ -273,16 +273,16 @@ public class GameController {
         }
         ArrayList<UserDataItem> list = new ArrayList<UserDataItem>();
         list.addAll(resultDataList);
-        GameDataItem mGame = new GameDataItem();
+        GameDataItem game = new GameDataItem();
         // The current time serves as the game id and is passed to ResultActivity.
-        mGame.setId(System.currentTimeMillis());
-        mGame.setUsers(list);
-        mGame.setMoney(mTotalMoney);
-        mGame.setResultType(resultType);
+        game.setId(System.currentTimeMillis());
+        game.setUsers(list);
+        game.setMoney(mTotalMoney);
+        game.setResultType(resultType);
 
-        DataService.getInstance().createOrUpdate(mGame);
+        DataService.getInstance().createOrUpdate(game);
         Intent i = new Intent(context, ResultActivity.class);
-        i.putExtra("gameId", mGame.getId());
+        i.putExtra("gameId", game.getId());
         i.putExtra("playSound", true);
         context.startActivity(i);
     }

@@ -25,7 +25,7 @@ public class SocketReaderThread extends Thread
         mDis = new DataInputStream(is);
     }
 
-    public boolean getConnctionState()
+    public boolean getConnectionState()
     {
         return mState;
     }
@@ -41,13 +41,13 @@ public class SocketReaderThread extends Thread
             try
             {
                 // The frame length is a 4-byte big-endian int, as written by SocketMsg.toBytes.
-                int length1 = mDis.readInt();
-                if (length1 < 0)
+                int length = mDis.readInt();
+                if (length < 0)
                 {
-                    Log.e("YDT", "Invalid frame length: " + length1);
+                    Log.e("YDT", "Invalid frame length: " + length);
                     break;
                 }
-                byte[] result = readFrame(length1);
+                byte[] result = readFrame(length);
                 // Checked again after the blocking read, so a frame that arrives after shutdown is
                 // dropped.
                 if (mState)

@@ -74,11 +74,11 @@ public class SocketWriterThread extends Thread
         {
             try
             {
-                byte[] st = msg.toBytes();
+                byte[] bytes = msg.toBytes();
                 Log.e("YDT", "--------------------------------------------------------------------------");
-                Log.e("YDT", "SOCKET发送 ：" + st.length + "字节");
+                Log.e("YDT", "SOCKET发送 ：" + bytes.length + "字节");
                 Log.e("YDT", "--------------------------------------------------------------------------");
-                mDos.write(st);
+                mDos.write(bytes);
                 mDos.flush();
             }
             catch (IOException ex)
