@@ -131,26 +131,8 @@ public class SocketWriterThread extends Thread
     public synchronized void closeSocket()
     {
         mMsgs.clear();
-        // Told before the socket closes, so the read that the close breaks is not a read error.
-        if (mSocketReader != null) { mSocketReader.setConnectionState(false); }
-        
-        try
-        {
-            if (mDos != null)
-            {
-                mDos.close();
-            }
-
-        }
-        catch (Exception ex)
-        {
-            Log.e("YDT", "", ex);
-        }
-        finally
-        {
-            mDos = null;
-        }
-
+        // The reader is told before the socket closes, so the read that the close breaks is not a
+        // read error.
         try
         {
             if (mSocketReader != null)
@@ -166,6 +148,23 @@ public class SocketWriterThread extends Thread
         finally
         {
             mSocketReader = null;
+        }
+
+        try
+        {
+            if (mDos != null)
+            {
+                mDos.close();
+            }
+
+        }
+        catch (Exception ex)
+        {
+            Log.e("YDT", "", ex);
+        }
+        finally
+        {
+            mDos = null;
         }
         
         
